@@ -1,0 +1,4 @@
+package com.solrafen.snappii.application;
+
+public class GcmNotificationSupport extends AbstractNotificationSupport {
+}

@@ -1,0 +1,7 @@
+package com.solrafen.snappii.iap;
+
+/**
+ * Holder of in-app purchase state (none is kept yet).
+ */
+public class PurchasesInfo {
+}
