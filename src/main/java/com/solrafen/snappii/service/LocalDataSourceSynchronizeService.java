@@ -6,10 +6,13 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.solrafen.snappii.SnappiiApplication;
+import com.solrafen.snappii.application.BusMessages;
 import com.solrafen.snappii.config.Config;
 import com.solrafen.snappii.database.DataSource;
 import com.solrafen.snappii.database.DataSourceManager;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Fetches the records of each LOCAL data source of the loaded config into DataSourceManager.
@@ -40,5 +43,7 @@ public class LocalDataSourceSynchronizeService extends IntentService {
                 }
             }
         }
+        // The screens show the new records.
+        EventBus.getDefault().postSticky(new BusMessages.RefreshApplication());
     }
 }

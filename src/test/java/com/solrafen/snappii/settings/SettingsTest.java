@@ -96,4 +96,29 @@ public class SettingsTest {
         click("pref_user_info");
         assertEquals("Login", user.getTitle());
     }
+
+    @Test
+    public void oauthLogoutAndClearCookies() throws Exception {
+        // sign in to data source 2 through the stand-in's authorization page
+        new java.net.URL(app.getProcessorUrl() + "oauth/authorize?dataSourceId=2&allow=true").openStream().close();
+        assertTrue(ProcessorServer.hasGrant(2));
+        click("pref_oauth_logout");
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertFalse(ProcessorServer.hasGrant(2));
+        assertTrue(activity.isFinishing());
+
+        // a config with a web view keeps the entry, enabled while cookies exist
+        String json = new java.util.Scanner(app.getAssets().open("config.json"), "UTF-8").useDelimiter("\\A").next();
+        app.getAppModule().setConfig(com.solrafen.snappii.config.Config.fromJson(
+                json.replace("\"controlType\": \"SHOPPING_CART\"", "\"controlType\": \"WEB_VIEW\"")));
+        android.webkit.CookieManager.getInstance().setCookie("http://127.0.0.1/", "a=b");
+        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        f = (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+        assertTrue(f.findPreference("pref_clear_cookies").isEnabled());
+        assertFalse(click("pref_clear_cookies").isEnabled());
+        assertFalse(android.webkit.CookieManager.getInstance().hasCookies());
+    }
 }

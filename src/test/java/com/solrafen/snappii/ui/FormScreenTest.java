@@ -5,6 +5,7 @@ import android.content.*;
 import android.graphics.*;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.*;
 import android.webkit.WebView;
 import android.widget.*;
@@ -157,31 +158,41 @@ public class FormScreenTest {
         assertEquals(Color.BLACK, bitmap.getPixel(70, 70));
     }
 
-    // Taps the button, picks "choose from library"
-    static Intent pick(FormActivity a, EmailPhotoView button) {
+    // Taps the button, picks "take photo" (0) or "choose from library" (1)
+    static Intent pick(FormActivity a, EmailPhotoView button, int option) {
         button.getChildAt(0).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
         return shadowOf(a).getNextStartedActivity();
     }
 
     @Test
-    public void emailsAPhoto() {
+    public void emailsAPhoto() throws IOException {
         FormActivity a = start();
         EmailPhotoView button = (EmailPhotoView) find(a.findViewById(android.R.id.content), v -> v instanceof EmailPhotoView);
-        Intent picker = pick(a, button);
+        Intent picker = pick(a, button, 1);
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         shadowOf(a).receiveResult(picker, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(a).getNextStartedActivity());
 
         Uri image = Uri.parse("content://media/photo/1");
         shadowOf(a.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(new byte[]{1, 2, 3}));
-        shadowOf(a).receiveResult(pick(a, button), Activity.RESULT_OK, new Intent().setData(image));
+        shadowOf(a).receiveResult(pick(a, button, 1), Activity.RESULT_OK, new Intent().setData(image));
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Geo Stamp photo", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertArrayEquals(new String[]{"photos@example.com"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals(3, new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length());
+
+        Intent camera = pick(a, button, 0);
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        try (OutputStream out = new FileOutputStream(app.getFileManager().fileToStorage(button.getControlId(), "camera", "jpg"))) {
+            out.write(new byte[]{1, 2, 3, 4});
+        }
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(4, new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length());
 
         assertFalse(button.onActivityResult(new SBundle("other", Activity.RESULT_OK, new Intent())));
         assertNull(shadowOf(a).getNextStartedActivity());
