@@ -144,6 +144,12 @@ public class FormScreenTest {
         shadowOf(a).clickMenuItem(R.id.menu_logout);
         assertSame(UserLoginInfo.EMPTY_USER, app.getUserInfo());
         assertTrue(shown(a, R.id.menu_login) && !shown(a, R.id.menu_logout));
+
+        // with a default login form, Login shows that form
+        String json = new Scanner(app.getAssets().open("config.json"), "UTF-8").useDelimiter("\\A").next();
+        app.getAppModule().setConfig(Config.fromJson(json.replace("\"defaultLoginFormId\": \"\"", "\"defaultLoginFormId\": \"form_oauth\"")));
+        shadowOf(a).clickMenuItem(R.id.menu_login);
+        assertEquals("Orders", a.getActionBar().getTitle());
     }
 
     @Test
