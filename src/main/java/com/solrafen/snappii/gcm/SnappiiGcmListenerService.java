@@ -75,7 +75,7 @@ public class SnappiiGcmListenerService extends GcmListenerService {
 
             // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
             PendingIntent contenIntent =
-                    PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.getActivity(this, (int) when, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
             Notification notification = NotificationBuilder.build(this, R.drawable.app_logo, body.toString(),
                     from.toString(), text, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), when,

@@ -34,7 +34,7 @@ public class PushTest {
     }
 
     @Test
-    public void messageWithIdIsNotifiedAndShown() {
+    public void messageWithIdIsNotifiedAndShown() throws Exception {
         Notification n = receive("id", "7", "payload", "Hello", "image", "http://127.0.0.1:18642/i.png").get(0);
         assertEquals("Message Received", n.tickerText.toString());
         assertEquals("Notification from Geo Stamp", n.extras.getString(Notification.EXTRA_TITLE));
@@ -43,6 +43,11 @@ public class PushTest {
         assertEquals(NotificationViewActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("7", tap.getStringExtra("id"));
         assertEquals("", tap.getStringExtra("url"));
+        Thread.sleep(5);
+        Intent second = receive("id", "8", "payload", "Bye").stream().filter(m -> "Bye".equals(m.extras.getString(
+                Notification.EXTRA_TEXT))).findFirst().map(m -> shadowOf(m.contentIntent).getSavedIntent()).get();
+        assertEquals("Bye", second.getStringExtra("text"));
+        assertEquals("", second.getStringExtra("image"));
 
         tap.putExtra("url", "http://example.com");
         NotificationViewActivity view = Robolectric.buildActivity(NotificationViewActivity.class, tap).setup().get();
