@@ -150,6 +150,7 @@ public class FormScreenTest {
         app.getAppModule().setConfig(Config.fromJson(json.replace("\"defaultLoginFormId\": \"\"", "\"defaultLoginFormId\": \"form_oauth\"")));
         shadowOf(a).clickMenuItem(R.id.menu_login);
         assertEquals("Orders", a.getActionBar().getTitle());
+        oauthWebView(); // its sign-in task ends in this test, not in the next one
     }
 
     @Test
