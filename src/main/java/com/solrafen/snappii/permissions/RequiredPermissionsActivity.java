@@ -30,6 +30,7 @@ public class RequiredPermissionsActivity extends AppCompatActivity implements Vi
     private Button btnRequest;
     private Button btnSettings;
     private Intent nextIntent;
+    private boolean requested;
 
     /**
      * The application context is used with FLAG_ACTIVITY_NEW_TASK, so this can be started from any
@@ -118,15 +119,16 @@ public class RequiredPermissionsActivity extends AppCompatActivity implements Vi
     }
 
     private void choiceVisibleButton() {
-        boolean shouldShowRequest = shouldShowRequestPermissionRationale(
+        boolean shouldShowRequest = !requested || shouldShowRequestPermissionRationale(
                 PermissionsHelper.getRequiredPermissions());
-        // If any permission no longer warrants a rationale, the settings button replaces the
-        // request button.
+        // Until the user has been asked, the request button shows. After that, if any permission
+        // no longer warrants a rationale, the settings button replaces the request button.
         btnRequest.setVisibility(shouldShowRequest ? View.VISIBLE : View.GONE);
         btnSettings.setVisibility(!shouldShowRequest ? View.VISIBLE : View.GONE);
     }
 
     private void requestForPermissions() {
+        requested = true;
         PermissionDispatcher.getInstance(this).request(PermissionsHelper.getRequiredPermissions())
                 .subscribe(new Action1<Boolean>() {
                     @Override

@@ -16,11 +16,13 @@ import com.solrafen.snappii.utils.LocationUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.util.*;
+import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
@@ -37,6 +39,14 @@ public class LocationSettingsTest {
         return a;
     }
 
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
     @Test
     public void chooseSearchAddDeleteAndSave() throws Exception {
         AppPrefs prefs = PreferenceManager.getAppPrefs();
@@ -44,7 +54,8 @@ public class LocationSettingsTest {
         prefs.addAddress(address("Paris", 48));
         prefs.setCurrentAddress(address("Oslo", 59));
         prefs.setUseCurrentLocation(false);
-        LocationSettingsActivity a = Robolectric.buildActivity(LocationSettingsActivity.class).setup().get();
+        ActivityController<LocationSettingsActivity> c = Robolectric.buildActivity(LocationSettingsActivity.class).setup();
+        LocationSettingsActivity a = c.get();
         ListView list = a.findViewById(R.id.custom_location_list);
         AddressAdapter adapter = (AddressAdapter) list.getAdapter();
         CheckBox useCurrent = a.findViewById(R.id.checkBox);
@@ -65,8 +76,11 @@ public class LocationSettingsTest {
         fix.setLatitude(1.5);
         fix.setLongitude(2.5);
         shadowOf(a.getSystemService(LocationManager.class)).simulateLocation(fix);
-        shadowOf(getMainLooper()).idle();
-        assertEquals("1.5, 2.5", result.getText().toString());
+        until(() -> "1.5, 2.5".equals(result.getText().toString())); // looked up off the UI thread
+        List<LocationListener> listeners = shadowOf(a.getSystemService(LocationManager.class)).getLocationUpdateListeners();
+        c.pause(); // no updates while paused
+        assertEquals(listeners.size() - 1, shadowOf(a.getSystemService(LocationManager.class)).getLocationUpdateListeners().size());
+        c.resume();
         assertTrue(save.isEnabled());
         useCurrent.setChecked(false);
         assertEquals("Paris", LocationUtils.addressToString(adapter.getCheckedAddress()));
@@ -83,6 +97,8 @@ public class LocationSettingsTest {
         assertEquals(0, found.getAdapter().getCount());
         search.setText("Rome");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(0, found.getAdapter().getCount()); // the lookup runs off the UI thread
+        until(() -> found.getAdapter().getCount() == 1);
         shadowOf(found).performItemClick(0);
         assertEquals(3, adapter.getCount());
         assertEquals("Rome", LocationUtils.addressToString(adapter.getCheckedAddress()));

@@ -189,6 +189,7 @@ public class FormScreenTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Geo Stamp photo", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertArrayEquals(new String[]{"photos@example.com"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals("image/jpeg", send.getType());
         assertEquals(3, new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length());
 
         Intent camera = pick(a, button, 0);
@@ -225,6 +226,8 @@ public class FormScreenTest {
         cart.performClick();
         assertEquals("Shopping cart", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertEquals(1, app.getShoppingCart().getItems().size());
+        ((ListItemView) list).setValue(null);
+        assertEquals(0, ((ViewGroup) list).getChildCount()); // no cart button left for a null item
     }
 
     static WebView oauthWebView() throws Exception {

@@ -42,6 +42,8 @@ public class PermissionGateTest {
         shadowOf(app).denyPermissions(perms);
         RequiredPermissionsActivity a = gate();
         assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.btn_request).getVisibility()); // never asked yet
+        answer(a, -1);
         assertEquals(View.GONE, a.findViewById(R.id.btn_request).getVisibility());
         a.findViewById(R.id.btn_settings).performClick();
         Intent settings = shadowOf(a).getNextStartedActivity();

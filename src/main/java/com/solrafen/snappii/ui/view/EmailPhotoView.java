@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.google.common.io.Files;
 import com.solrafen.snappii.SnappiiApplication;
@@ -95,19 +96,20 @@ public class EmailPhotoView extends SCustomButtonView implements WaitActivityRes
 
             if (outputUri != null) {
                 // Assumes the control registered under this id is an EmailPhotoButton; any other
-                // type throws here and is only logged.
+                // type throws here and is logged and shown.
                 EmailPhotoButton control = (EmailPhotoButton) SnappiiApplication.getConfig().getControlById(getControlId());
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, control.getSubject());
                 sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{control.getEmailAddress()});
                 sendIntent.putExtra(Intent.EXTRA_TEXT, "Photo from Android device");
                 sendIntent.putExtra(Intent.EXTRA_STREAM, outputUri);
-                sendIntent.setType("jpeg/image");
+                sendIntent.setType("image/jpeg");
                 Activity target = (Activity) getContext();
                 target.startActivity(Intent.createChooser(sendIntent, "Send mail..."));
             }
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage(), ex);
+            Toast.makeText(getContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 }

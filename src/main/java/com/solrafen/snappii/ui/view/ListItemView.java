@@ -224,10 +224,12 @@ public class ListItemView extends ScrollView implements SView<SListItem> {
 
     @Override
     public void setValue(SListItem value) {
-        // A null value is stored, but the previous views stay on screen.
+        // A null value is stored and the previous views are removed, so no stale item is shown.
         item = value;
         if (value != null) {
             init();
+        } else {
+            removeAllViews();
         }
     }
 

@@ -3,6 +3,7 @@ package com.solrafen.snappii.ui.activities.settings;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.location.Address;
+import android.os.AsyncTask;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -20,6 +21,7 @@ import com.solrafen.snappii.utils.LocationUtils;
 import com.solrafen.snappii.utils.Utils;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -68,16 +70,27 @@ public class CustomLocationDialog extends AlertDialog {
                 // Only the keyboard search action runs a lookup; other actions return false so
                 // default handling applies.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    try {
-                        // The lookup is called on the UI thread that delivers editor actions, with
-                        // 10 passed as the count.
-                        List<Address> addresses = LocationUtils.getAddressFromString(locationSearchInput.getText().toString(), 10);
-                        LocationsAdapter adapter = (LocationsAdapter) list.getAdapter();
-                        adapter.clear();
-                        adapter.add(addresses);
-                    } catch (IOException e) {
-                        Log.e(TAG, e.getMessage(), e);
-                    }
+                    final String text = locationSearchInput.getText().toString();
+                    new AsyncTask<Void, Void, List<Address>>() {
+                        @Override
+                        protected List<Address> doInBackground(Void... params) {
+                            try {
+                                // The lookup runs off the UI thread, with 10 passed as the count;
+                                // a failed lookup clears the earlier results.
+                                return LocationUtils.getAddressFromString(text, 10);
+                            } catch (IOException e) {
+                                Log.e(TAG, e.getMessage(), e);
+                                return Collections.emptyList();
+                            }
+                        }
+
+                        @Override
+                        protected void onPostExecute(List<Address> addresses) {
+                            LocationsAdapter adapter = (LocationsAdapter) list.getAdapter();
+                            adapter.clear();
+                            adapter.add(addresses);
+                        }
+                    }.execute();
                     // Search counts as handled even when the lookup failed.
                     handled = true;
                 } else {

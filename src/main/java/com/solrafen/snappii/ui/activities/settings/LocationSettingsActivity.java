@@ -5,6 +5,7 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -286,18 +287,28 @@ public class LocationSettingsActivity extends Activity implements OnLocationUpda
     @Override
     protected void onPause() {
         super.onPause();
-        locationProvider.onStartUpdate();
+        locationProvider.onStopUpdate();
     }
 
     private Address currentAddress;
 
     @Override
-    public void onLocationUpdated(Location location) {
-        // The fix and its reverse-looked-up address are stored together for the save button.
-        Address address = LocationUtils.getAddressByLocation(location);
-        currentLocation = location;
-        currentAddress = address;
-        onLocationSearchCompleted(address);
+    public void onLocationUpdated(final Location location) {
+        // The fix and its reverse-looked-up address are stored together for the save button; the
+        // lookup runs off the UI thread.
+        new AsyncTask<Void, Void, Address>() {
+            @Override
+            protected Address doInBackground(Void... params) {
+                return LocationUtils.getAddressByLocation(location);
+            }
+
+            @Override
+            protected void onPostExecute(Address address) {
+                currentLocation = location;
+                currentAddress = address;
+                onLocationSearchCompleted(address);
+            }
+        }.execute();
     }
 
     @Override
