@@ -22,9 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.util.*;
-import java.util.function.BooleanSupplier;
 
-import static android.os.Looper.getMainLooper;
+import static com.solrafen.snappii.ui.FormScreenTest.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,14 +36,6 @@ public class LocationSettingsTest {
         a.setLatitude(lat);
         a.setLongitude(10);
         return a;
-    }
-
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test

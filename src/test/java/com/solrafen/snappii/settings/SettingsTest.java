@@ -20,6 +20,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static android.os.Looper.getMainLooper;
+import static com.solrafen.snappii.ui.FormScreenTest.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,10 +87,7 @@ public class SettingsTest {
         AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog")).getDialog();
         ((EditText) dialog.findViewById(R.id.user_email)).setText("d@x.org");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 100 && !"d@x.org".equals(app.getUserInfo().getEmail()); i++) {
-            Thread.sleep(50);
-            shadowOf(getMainLooper()).idle();
-        }
+        until(() -> "d@x.org".equals(app.getUserInfo().getEmail()));
         assertEquals("d@x.org", app.getUserInfo().getEmail());
         assertEquals("Demo User", app.getUserInfo().getName());
 
@@ -103,10 +101,7 @@ public class SettingsTest {
         new java.net.URL(app.getProcessorUrl() + "oauth/authorize?dataSourceId=2&allow=true").openStream().close();
         assertTrue(ProcessorServer.hasGrant(2));
         click("pref_oauth_logout");
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(getMainLooper()).idle();
-        }
+        until(() -> activity.isFinishing());
         assertFalse(ProcessorServer.hasGrant(2));
         assertTrue(activity.isFinishing());
 

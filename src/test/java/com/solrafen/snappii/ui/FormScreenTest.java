@@ -65,7 +65,7 @@ public class FormScreenTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    static void until(Callable<Boolean> done) throws Exception {
+    public static void until(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200 && !done.call(); i++) {
             Thread.sleep(25);
             idle();
