@@ -105,7 +105,7 @@ public class SnappiiApplication extends Application {
 
     private Boolean loginSuccess;
 
-    private Boolean waitLogin;
+    private Boolean submitAfterLogin;
 
     // Returns null until onCreate has assigned the instance.
     public static SnappiiApplication getInstance() {
@@ -348,12 +348,12 @@ public class SnappiiApplication extends Application {
 
     @Deprecated
     public Boolean getSubmitAfterLogin() {
-        return waitLogin;
+        return submitAfterLogin;
     }
 
     @Deprecated
-    public void setSubmitAfterLogin(Boolean wait) {
-        this.waitLogin = wait;
+    public void setSubmitAfterLogin(Boolean submitAfterLogin) {
+        this.submitAfterLogin = submitAfterLogin;
     }
 
     // The fonts cache is cleared only when an app module is loaded.

@@ -21,8 +21,8 @@ public abstract class AbstractNotificationSupport implements NotificationSupport
                 try {
 
                     instanceID.deleteToken(senderId, "GCM");
-                } catch (Exception bug) {
-                    bug.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });

@@ -196,9 +196,9 @@ public abstract class AppLoader {
     }
 
     private void loadLocalizations() {
-        LocalizationProvider locaProvider = createLocalizationsProvider();
-        locaProvider.load();
-        appModule.setLocalizationsProvider(locaProvider);
+        LocalizationProvider localizationProvider = createLocalizationsProvider();
+        localizationProvider.load();
+        appModule.setLocalizationsProvider(localizationProvider);
     }
 
     /**

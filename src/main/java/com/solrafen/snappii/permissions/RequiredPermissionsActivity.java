@@ -78,7 +78,7 @@ public class RequiredPermissionsActivity extends AppCompatActivity implements Vi
         if (checkPermission(this)) {
             startNextActivity();
         } else {
-            choiceVisibleButton();
+            chooseVisibleButton();
         }
     }
 
@@ -118,7 +118,7 @@ public class RequiredPermissionsActivity extends AppCompatActivity implements Vi
         return shouldShowForAll;
     }
 
-    private void choiceVisibleButton() {
+    private void chooseVisibleButton() {
         boolean shouldShowRequest = !requested || shouldShowRequestPermissionRationale(
                 PermissionsHelper.getRequiredPermissions());
         // Until the user has been asked, the request button shows. After that, if any permission
@@ -136,7 +136,7 @@ public class RequiredPermissionsActivity extends AppCompatActivity implements Vi
                         if (isGranted) {
                             startNextActivity();
                         } else {
-                            choiceVisibleButton();
+                            chooseVisibleButton();
                         }
                     }
                 }, new Action1<Throwable>() {

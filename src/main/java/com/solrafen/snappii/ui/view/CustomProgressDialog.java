@@ -23,8 +23,8 @@ public class CustomProgressDialog extends DialogFragment {
     private boolean isIntermediate;
     private int progressPercentage;
     private TextView labelView;
-    private ProgressBar intermediateprogressBar;
-    private ProgressBar nonintermediateprogressBar;
+    private ProgressBar intermediateProgressBar;
+    private ProgressBar nonintermediateProgressBar;
     private boolean isCreated = false;
 
     public static CustomProgressDialog show(Activity activity, String label, boolean isIntermediate) {
@@ -45,11 +45,11 @@ public class CustomProgressDialog extends DialogFragment {
         // as its view.
         final View layout = inflater.inflate(R.layout.custom_progress_dialog, null);
         labelView = (TextView) layout.findViewById(R.id.label);
-        nonintermediateprogressBar = (ProgressBar) layout.findViewById(R.id.nonintermediate_progress_bar);
+        nonintermediateProgressBar = (ProgressBar) layout.findViewById(R.id.nonintermediate_progress_bar);
         // With a max of 100, setProgressPercentage takes 0..100 directly; for example 45 fills 45%
         // of the bar.
-        nonintermediateprogressBar.setMax(100);
-        intermediateprogressBar = (ProgressBar) layout.findViewById(R.id.intermediate_progress_bar);
+        nonintermediateProgressBar.setMax(100);
+        intermediateProgressBar = (ProgressBar) layout.findViewById(R.id.intermediate_progress_bar);
         // Must be set before the replay below, or the setters would only store the values and
         // never reach the views.
         isCreated = true;
@@ -70,11 +70,11 @@ public class CustomProgressDialog extends DialogFragment {
         this.isIntermediate = isIntermediate;
         if (isCreated) {
             if (isIntermediate) {
-                intermediateprogressBar.setVisibility(View.VISIBLE);
-                nonintermediateprogressBar.setVisibility(View.INVISIBLE);
+                intermediateProgressBar.setVisibility(View.VISIBLE);
+                nonintermediateProgressBar.setVisibility(View.INVISIBLE);
             } else {
-                intermediateprogressBar.setVisibility(View.INVISIBLE);
-                nonintermediateprogressBar.setVisibility(View.VISIBLE);
+                intermediateProgressBar.setVisibility(View.INVISIBLE);
+                nonintermediateProgressBar.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -89,7 +89,7 @@ public class CustomProgressDialog extends DialogFragment {
     public void setProgressPercentage(int percentage) {
         this.progressPercentage = percentage;
         if (isCreated) {
-            nonintermediateprogressBar.setProgress(percentage);
+            nonintermediateProgressBar.setProgress(percentage);
         }
     }
 }

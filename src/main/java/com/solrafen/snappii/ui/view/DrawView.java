@@ -28,10 +28,10 @@ public class DrawView extends RelativeLayout implements SView {
 
     private DrawFragment drawFragment;
 
-    public DrawView(Context context, Control snappiiButton) {
+    public DrawView(Context context, Control control) {
         super(context);
-        this.controlId = snappiiButton.getControlId();
-        this.frame = snappiiButton.getFrame();
+        this.controlId = control.getControlId();
+        this.frame = control.getFrame();
         // The context must be an Activity, or this cast throws ClassCastException.
         this.activity = (Activity) context;
 
