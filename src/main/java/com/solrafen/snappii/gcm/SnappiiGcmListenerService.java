@@ -61,11 +61,11 @@ public class SnappiiGcmListenerService extends GcmListenerService {
 
     public void sendNotification(String id, String text, String url, String imageUrl) {
         try {
-            CharSequence from = "Message Received";
+            String from = "Message Received";
             long when = System.currentTimeMillis();
 
             String packageName = this.getApplicationContext().getPackageName();
-            CharSequence body = "Notification from " + Utils.getApplicationName(this, packageName);
+            String body = "Notification from " + Utils.getApplicationName(this, packageName);
 
             Intent notificationIntent = new Intent(this, NotificationViewActivity.class);
             notificationIntent.putExtra("text", text);
@@ -74,12 +74,12 @@ public class SnappiiGcmListenerService extends GcmListenerService {
             notificationIntent.putExtra("image", imageUrl);
 
             // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-            PendingIntent contenIntent =
+            PendingIntent contentIntent =
                     PendingIntent.getActivity(this, (int) when, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
-            Notification notification = NotificationBuilder.build(this, R.drawable.app_logo, body.toString(),
-                    from.toString(), text, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), when,
-                    contenIntent, true);
+            Notification notification = NotificationBuilder.build(this, R.drawable.app_logo, body,
+                    from, text, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), when,
+                    contentIntent, true);
             NotificationManager notificationManager =
                     (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             // The id is the millisecond field of the current time, so it is always between 0 and

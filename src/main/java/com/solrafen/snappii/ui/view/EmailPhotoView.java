@@ -40,7 +40,7 @@ public class EmailPhotoView extends SCustomButtonView implements WaitActivityRes
                 buttonType = ButtonType.IMAGE_BUTTON;
                 break;
             default:
-                throw new IllegalArgumentException("Invalid type of control: " + photoButton.getControlType().toString());
+                throw new IllegalArgumentException("Invalid type of control: " + controlType);
 
         }
 
@@ -81,8 +81,8 @@ public class EmailPhotoView extends SCustomButtonView implements WaitActivityRes
             // A result type other than camera or library leaves outputUri null, and no mail
             // chooser is shown.
             if ("takePhotoOption".equals(resultType)) {
-                String outputFromIntend = resultExtras.getString("output");
-                File cameraImageFile = new File(Uri.parse(outputFromIntend).getPath());
+                String outputFromIntent = resultExtras.getString("output");
+                File cameraImageFile = new File(Uri.parse(outputFromIntent).getPath());
                 // The camera file is copied into storage before being deleted, so the attachment
                 // outlives the camera file.
                 Files.copy(cameraImageFile, outForImageFile);

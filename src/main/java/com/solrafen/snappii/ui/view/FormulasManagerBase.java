@@ -29,7 +29,7 @@ import org.apache.commons.lang3.StringUtils;
 public abstract class FormulasManagerBase {
     private static final String TAG = FormulasManagerBase.class.getSimpleName();
 
-    private List<com.solrafen.snappii.config.controls.Control> buttons = new ArrayList<Control>();
+    private List<Control> controls = new ArrayList<Control>();
     private boolean enabled;
     private boolean isInitialized = false;
     private boolean hasLocations = false;
@@ -40,15 +40,15 @@ public abstract class FormulasManagerBase {
      * Copies the lists but shares the Calculation objects with the other manager.
      */
     public FormulasManagerBase(FormulasManagerBase another) {
-        buttons.addAll(another.buttons);
+        controls.addAll(another.controls);
         enabled = another.enabled;
         isInitialized = another.isInitialized;
         hasLocations = another.hasLocations;
         calculations.addAll(another.calculations);
     }
 
-    public FormulasManagerBase(Collection<com.solrafen.snappii.config.controls.Control> buttons) {
-        this.buttons.addAll(buttons);
+    public FormulasManagerBase(Collection<Control> controls) {
+        this.controls.addAll(controls);
     }
 
     /**
@@ -59,7 +59,7 @@ public abstract class FormulasManagerBase {
         isInitialized = true;
         hasLocations = false;
         getCalculations().clear();
-        for (Control cc : buttons) {
+        for (Control cc : controls) {
             List<? extends Calculation> calcs = getCalculationsFor(cc);
             if (calcs != null) {
                 for (Calculation calculation : calcs) {
@@ -91,7 +91,7 @@ public abstract class FormulasManagerBase {
      * Returns only direct dependents, not transitive ones, in the current list order (the sorted
      * order when sorting succeeded).
      */
-    protected List<Calculation> getDependedCalculations(final String dependency) {
+    protected List<Calculation> getDependentCalculations(final String dependency) {
         Collection<Calculation> result = Collections2.filter(getCalculations(), new Predicate<Calculation>() {
             @Override
             public boolean apply(Calculation calculation) {
@@ -129,11 +129,11 @@ public abstract class FormulasManagerBase {
         }
 
         String updatedControlId = value.getControlId();
-        List<Calculation> dependend = getDependedCalculations(updatedControlId);
+        List<Calculation> dependent = getDependentCalculations(updatedControlId);
 
-        Log.d(TAG, "To recalculate " + dependend.size());
+        Log.d(TAG, "To recalculate " + dependent.size());
 
-        recalculate(dependend);
+        recalculate(dependent);
     }
 
     public void onValuesUpdated(Collection<SValue> values) {
@@ -145,25 +145,25 @@ public abstract class FormulasManagerBase {
 
         // A calculation depending on several updated controls is added once per control, so it is
         // recalculated more than once.
-        List<Calculation> dependend = new ArrayList<Calculation>();
+        List<Calculation> dependent = new ArrayList<Calculation>();
         for (SValue value : values) {
-            List<Calculation> calculations = getDependedCalculations(value.getControlId());
-            dependend.addAll(calculations);
+            List<Calculation> calculations = getDependentCalculations(value.getControlId());
+            dependent.addAll(calculations);
         }
 
-        recalculate(dependend);
+        recalculate(dependent);
     }
 
-    protected List<Control> getButtons() {
-        return buttons;
+    protected List<Control> getControls() {
+        return controls;
     }
 
     protected void recalculate(Collection<? extends Calculation> toRecalculate) {
         checkInitialized();
 
-        for (Calculation calcular : toRecalculate) {
-            Log.v(TAG, "Calculate formula: " + calcular.getFormula());
-            recalculate(calcular, getCalculationListener());
+        for (Calculation calculation : toRecalculate) {
+            Log.v(TAG, "Calculate formula: " + calculation.getFormula());
+            recalculate(calculation, getCalculationListener());
         }
     }
 
@@ -177,7 +177,7 @@ public abstract class FormulasManagerBase {
     public void recalculateAllLocation() {
         checkInitialized();
 
-        Collection<FormulasManagerBase.Calculation> filtered = Collections2.filter(getCalculations(), new Predicate<FormulasManagerBase.Calculation>() {
+        Collection<Calculation> filtered = Collections2.filter(getCalculations(), new Predicate<Calculation>() {
             @Override
             public boolean apply(Calculation calculation) {
                 return StringUtils.contains(calculation.getFormula().getFormula(), "<user.location");
@@ -225,7 +225,7 @@ public abstract class FormulasManagerBase {
         // calculations DEFAULT_VALUE runs first and SHOW runs last. A null goal throws.
         Collections.sort(tmp, new CalculationsSequenceComparator());
 
-        for (Control c : buttons) {
+        for (Control c : controls) {
             if (!(c instanceof CalculatedField)) {
                 calculatedDepends.add(c.getControlId());
             }

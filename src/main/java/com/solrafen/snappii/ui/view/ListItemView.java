@@ -102,8 +102,7 @@ public class ListItemView extends ScrollView implements SView<SListItem> {
             String type = ctrl.getControlType();
 
             if ("Label".equals(type)) {
-                EllipsizingTextView textView = null;
-                textView = new EllipsizingTextView(getContext());
+                EllipsizingTextView textView = new EllipsizingTextView(getContext());
 
                 String tag = ctrl.getText();
                 textView.setText(item.getFieldByTag(tag));
@@ -116,7 +115,7 @@ public class ListItemView extends ScrollView implements SView<SListItem> {
 
                 // The font size is capped at the frame height, so the text never exceeds one
                 // frame.
-                float fontSize = Math.min(Float.parseFloat(ctrl.getFontSize()), (float) ctrl.getFrame().getHeight());
+                float fontSize = Math.min(Float.parseFloat(ctrl.getFontSize()), ctrl.getFrame().getHeight());
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 
                 // "<Details2>" is left unlimited. Other labels get as many lines as fit: height 50
@@ -124,7 +123,7 @@ public class ListItemView extends ScrollView implements SView<SListItem> {
                 if (!"<Details2>".equals(tag)) {
                     // The line height is read after the text size is set, so it reflects the
                     // capped size.
-                    int maxLines = (int) (ctrl.getFrame().getHeight() / (float) textView.getLineHeight());
+                    int maxLines = (int) (ctrl.getFrame().getHeight() / textView.getLineHeight());
                     if (maxLines == 0) {
                         maxLines = 1;
                     }
@@ -132,10 +131,10 @@ public class ListItemView extends ScrollView implements SView<SListItem> {
                     textView.setMaxLines(maxLines);
                 }
 
-                RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams((int) ctrl.getFrame().getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
-                params1.leftMargin = (int) ctrl.getFrame().getLeft();
-                params1.topMargin = (int) ctrl.getFrame().getTop();
-                rl.addView(textView, params1);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) ctrl.getFrame().getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
+                params.leftMargin = (int) ctrl.getFrame().getLeft();
+                params.topMargin = (int) ctrl.getFrame().getTop();
+                rl.addView(textView, params);
             }
 
             if ("Image".equals(type)) {
@@ -147,10 +146,10 @@ public class ListItemView extends ScrollView implements SView<SListItem> {
                 // cart button, which uses the control's own address. Only spaces are escaped.
                 String url = item.getFieldByTag(ctrl.getUrl()).replace(" ", "%20");
                 dm.fetchDrawableOnThread(url, image);
-                RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams((int) ctrl.getFrame().getWidth(), (int) ctrl.getFrame().getHeight());
-                params1.leftMargin = (int) ctrl.getFrame().getLeft();
-                params1.topMargin = (int) ctrl.getFrame().getTop();
-                rl.addView(image, params1);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) ctrl.getFrame().getWidth(), (int) ctrl.getFrame().getHeight());
+                params.leftMargin = (int) ctrl.getFrame().getLeft();
+                params.topMargin = (int) ctrl.getFrame().getTop();
+                rl.addView(image, params);
             }
 
             if ("AddToCartButton".equals(type)) {
@@ -160,11 +159,11 @@ public class ListItemView extends ScrollView implements SView<SListItem> {
                 image.setBackgroundResource(R.drawable.not_loaded_image);
                 String url = ctrl.getUrl().replace(" ", "%20");
                 SnappiiApplication.getInstance().getDrawableManager().fetchDrawableOnThread(url, image);
-                RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams((int) ctrl.getFrame().getWidth(), (int) ctrl.getFrame().getHeight());
-                params1.leftMargin = (int) ctrl.getFrame().getLeft();
-                params1.topMargin = (int) ctrl.getFrame().getTop();
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) ctrl.getFrame().getWidth(), (int) ctrl.getFrame().getHeight());
+                params.leftMargin = (int) ctrl.getFrame().getLeft();
+                params.topMargin = (int) ctrl.getFrame().getTop();
 
-                rl.addView(image, params1);
+                rl.addView(image, params);
 
                 image.setOnClickListener(new OnClickListener() {
 
