@@ -10,12 +10,6 @@ import com.solrafen.snappii.SnappiiApplication;
  */
 public class PreferenceManager {
 
-    private static final PreferenceManager INSTANCE = new PreferenceManager();
-
-    public static PreferenceManager getInstance() {
-        return INSTANCE;
-    }
-
     public static AppPrefs getAppPrefs() {
         return new AppPrefs(prefs("app_prefs"));
     }

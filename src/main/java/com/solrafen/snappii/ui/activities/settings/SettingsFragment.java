@@ -25,7 +25,6 @@ import com.solrafen.snappii.application.SnappiiAppModule;
 import com.solrafen.snappii.config.Config;
 import com.solrafen.snappii.config.UserLoginInfo;
 import com.solrafen.snappii.database.DataSourceUtils;
-import com.solrafen.snappii.preferences.PreferenceManager;
 import com.solrafen.snappii.ui.fragments.LoginFragment;
 import com.solrafen.snappii.ui.fragments.UpdateUserFragment;
 import com.solrafen.snappii.utils.LoginUtils;
@@ -58,7 +57,6 @@ public class SettingsFragment extends PreferenceFragment {
             setHasOptionsMenu(true);
         }
 
-        PreferenceManager.getInstance();
         addPreferencesFromResource(R.xml.settings);
         PreferenceCategory userInfoCategory = (PreferenceCategory) findPreference("user_info_cat");
         userInfoCategory.setTitle(Utils.getLocalString("userInfoButton", "User Info"));
@@ -172,8 +170,6 @@ public class SettingsFragment extends PreferenceFragment {
             userInfoCategory.removePreference(clearCookiesPreference);
         }
 
-        findPreference("clearUnfinishedPreference");
-
         Preference clearConfigCache = findPreference("clear_config_cache");
         dataCategory.removePreference(clearConfigCache);
         clearConfigCache.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -191,12 +187,10 @@ public class SettingsFragment extends PreferenceFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     private void applyActionBarStyle() {
-        SnappiiApplication.getConfig();
         SnappiiApplication application = SnappiiApplication.getInstance();
         ActionBarPresenter actionBarPresenter = application.getAppModule().getActionBarPresenter();
         actionBarPresenter.applyStyle(getActivity(), SnappiiApplication.getAppTheme());
@@ -260,13 +254,13 @@ public class SettingsFragment extends PreferenceFragment {
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
         } else {
-            CookieSyncManager cookieSyncMngr = CookieSyncManager.createInstance(context);
-            cookieSyncMngr.startSync();
+            CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(context);
+            cookieSyncManager.startSync();
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.removeAllCookie();
             cookieManager.removeSessionCookie();
-            cookieSyncMngr.stopSync();
-            cookieSyncMngr.sync();
+            cookieSyncManager.stopSync();
+            cookieSyncManager.sync();
         }
     }
 }
