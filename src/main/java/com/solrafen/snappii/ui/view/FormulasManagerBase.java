@@ -216,14 +216,14 @@ public abstract class FormulasManagerBase {
      */
     protected List<Calculation> sortCalculations(List<Calculation> calculations) {
         List<Calculation> result = new LinkedList<Calculation>();
-        List<Calculation> tmp = new LinkedList<Calculation>();
+        List<Calculation> unresolved = new LinkedList<Calculation>();
         Set<String> calculatedDepends = new HashSet<String>();
 
-        tmp.addAll(calculations);
+        unresolved.addAll(calculations);
 
         // The sort is stable and follows the order the goals are declared in, so among ready
         // calculations DEFAULT_VALUE runs first and SHOW runs last. A null goal throws.
-        Collections.sort(tmp, new CalculationsSequenceComparator());
+        Collections.sort(unresolved, new CalculationsSequenceComparator());
 
         for (Control c : controls) {
             if (!(c instanceof CalculatedField)) {
@@ -232,8 +232,8 @@ public abstract class FormulasManagerBase {
         }
 
         int prevSize = Integer.MAX_VALUE;
-        while (!tmp.isEmpty()) {
-            Iterator<Calculation> it = tmp.iterator();
+        while (!unresolved.isEmpty()) {
+            Iterator<Calculation> it = unresolved.iterator();
             while (it.hasNext()) {
                 Calculation calc = it.next();
                 // A control counts as resolved once its first calculation is placed, so later
